@@ -1,0 +1,172 @@
+package com.bririra.childscreen;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.NotificationCompat;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Foreground service that runs one repeating per-minute task for each child whose timer was
+ * started, and stops itself once no task is left.
+ */
+public class ScreenTimeService extends Service {
+
+
+    private final String TAG = "SERVICE_SCREEN_TIME";
+    private Context mContext;
+    private DBHandler mDBHandler;
+    private LocalBroadcastManager mBroadcaster;
+    /**
+     * Scheduled tasks run on these pool threads, so mMainTaskList is read and changed both here
+     * and from the main thread.
+     */
+    private ScheduledThreadPoolExecutor mExecutor = new ScheduledThreadPoolExecutor(15);
+    private ArrayList<MainTask> mMainTaskList;
+
+
+    public ScreenTimeService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // TODO: Return the communication channel to the service.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = getApplicationContext();
+        mDBHandler = DBHandler.getInstance(mContext);
+        //For sending broadcasts to the listening activities
+        mBroadcaster = LocalBroadcastManager.getInstance(this);
+        mMainTaskList = new ArrayList<>();
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // A null intent or action would throw here; START_STICKY can redeliver the service with a
+        // null intent.
+        if (intent.getAction().equals("com.bririra.screentimeservice.action.starttimer")) {
+            int childId = intent.getExtras().getInt("_id", 0);
+            MainTask mainTask = new MainTask(childId);
+
+            // This schedules a command to run every minute.
+            mExecutor.scheduleAtFixedRate(mainTask, 60, 60, TimeUnit.SECONDS);
+            mMainTaskList.add(mainTask);
+
+            Intent notificationIntent = new Intent(this, MainActivity.class);
+            notificationIntent.setAction("com.bririra.screentimeservice.action.main");
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                    notificationIntent, 0);
+
+            Bitmap icon = BitmapFactory.decodeResource(getResources(),
+                    R.drawable.reminder);
+
+
+
+            Notification notification = new NotificationCompat.Builder(this)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setTicker(getString(R.string.screen_time))
+                    .setContentText(getString(R.string.screen_time_fg_notification))
+                    .setSmallIcon(R.drawable.ic_stat_screen_time)
+                    .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true).build();
+            // Every start uses the same id 101, so a later start replaces the one ongoing
+            // notification rather than adding another.
+            startForeground(101 , notification);
+        }else if (intent.getAction().equals("com.bririra.screentimeservice.action.stoptimer")){
+
+            int childId = intent.getExtras().getInt("_id", 0);
+
+            try{
+                // Removing from the list inside this for-each makes the next iteration throw
+                // ConcurrentModificationException, unless the removed task was the second-to-last
+                // element; the catch below absorbs it.
+                for (MainTask mt : mMainTaskList) {
+                   if (mt.getChildId() == childId){
+                       mt.setShutdown(true);
+                       mMainTaskList.remove(mt);
+                       if (mMainTaskList.isEmpty()) {
+                           stopForeground(true);
+                           stopSelf();
+                       }
+                   }
+                }
+            } catch (RuntimeException e) {
+                // Only the log line shows the failure; the list may already have been changed.
+                Log.e(TAG, "ConcurrentModificationException child Id: " + childId);
+            }
+
+
+        }
+
+
+        return START_STICKY;
+    }
+
+    /**
+     * Per-child job; a RuntimeException from run() stops all its later scheduled runs.
+     */
+    private class MainTask implements Runnable {
+        private final int childId;
+        private Boolean shutdown;
+
+        MainTask(int child) {
+            this.childId = child;
+            shutdown = false;
+        }
+
+        public int getChildId() {
+            return childId;
+        }
+
+        public void setShutdown(Boolean shutdown) {
+            this.shutdown = shutdown;
+        }
+
+        @Override
+        public void run() {
+
+            // The update broadcast is sent on every run, including the last one before shutdown.
+            Intent intent = new Intent("com.bririra.childscreen.STService.TIME_UPDATE_PROCESSED");
+            mBroadcaster.sendBroadcast(intent);
+            // Throwing cancels further scheduled runs of this task
+            if (shutdown) {
+                throw new RuntimeException();
+            }
+
+            Child child = mDBHandler.getChild(childId);
+
+            // Once elapsed time exceeds the day's allowance, the task removes itself, clears the
+            // child's on-screen flag on this object and ends its schedule.
+            if (child.getTimeElapsed() > mDBHandler.getTimeOfTheDay(child) ) {
+                mMainTaskList.remove(this);
+                child.setOnScreen(0);
+            if (mMainTaskList.isEmpty()) {
+                stopForeground(true);
+                stopSelf();
+            }
+
+                throw new RuntimeException();
+            }
+
+        }
+    }
+}
