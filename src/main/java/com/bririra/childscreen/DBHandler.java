@@ -1161,7 +1161,6 @@ public class DBHandler extends SQLiteOpenHelper {
             }
             // The counter is reset only after diff and the event text have been computed from it.
             child.setTimeElapsed(0L);
-            dBHandler.updateChild(child);
 
             // getOnScreen() is unchanged by this loop, so this branch matches the else branch
             // above.
@@ -1169,8 +1168,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 //needed to update the on screen children
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // t0 is moved to now so tomorrow's elapsed time counts from midnight rather than
-                // from the original session start. This new t0 is set after updateChild, so it is
-                // saved only if something writes the child again.
+                // from the original session start. updateChild below saves it.
                 child.setT0(c.getTimeInMillis());
                 // Preparing alarm intent
                 Intent intentOnScreen = new Intent(context, AlarmReceiver.class);
@@ -1190,6 +1188,7 @@ public class DBHandler extends SQLiteOpenHelper {
                         c.getTimeInMillis() + timeOfTheDay, pendingIntent);
 
             }
+            dBHandler.updateChild(child);
         }
     }
 

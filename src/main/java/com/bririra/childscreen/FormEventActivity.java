@@ -59,6 +59,7 @@ public class FormEventActivity extends AppCompatActivity {
         mTimeView = (TextView) findViewById(R.id.timeEvent);
         mChildSpinner = (Spinner) findViewById(R.id.childSpinner);
         mLogEdit = (EditText) findViewById(R.id.logEdit);
+        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coord_layout);
 
         int eventId = 0;
         Bundle extras = getIntent().getExtras();

@@ -189,10 +189,8 @@ public class Logbook extends Fragment {
                 } else if (spinnerPos == mTotalChildren - 1) {
                     childId = 9999999;
                 } else {
-                    // Child positions start at 2, so this turns spinner position 2 into id 1, 3
-                    // into 2 and so on. It only matches stored child ids if those are numbered
-                    // 1..n in the order getAllRecordedChildren returns them.
-                    childId = spinnerPos - 1;
+                    // Child positions start at 2 and follow childList, which filled the spinner.
+                    childId = childList.get(spinnerPos - 2).getId();
                 }
 
                 // if date from and/or to textview blank, set as Long.MIN_VALUE or Long.MAX_VALUE
