@@ -160,7 +160,7 @@ public class FormEventActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The dialog opens on whatever mCalendar currently holds. Until a value is picked,
-                // that is the moment the activity was created.
+                // that is the edited event's date, or the moment a new event's form was created.
                 new DatePickerDialog(FormEventActivity.this, mDatePicker,
                         mCalendar.get(Calendar.YEAR),
                         mCalendar.get(Calendar.MONTH),
@@ -171,8 +171,8 @@ public class FormEventActivity extends AppCompatActivity {
         mTimePicker = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                // Only hour and minute change. Seconds and milliseconds stay from creation time
-                // and end up in the saved timestamp.
+                // Only hour and minute change. Seconds and milliseconds stay from the event or the
+                // creation time and end up in the saved timestamp.
                 mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 mCalendar.set(Calendar.MINUTE, minute);
 
@@ -225,10 +225,11 @@ public class FormEventActivity extends AppCompatActivity {
                             childId = 9999998;
                         }
 
-                        // Any other label is treated as a child's given name and resolved by name.
-                        // The saved id is whichever child getChildFromGivenName returns for that
-                        // name.
-                        if (!childGivenName.equals(getString(R.string.none)) && !childGivenName.equals(getString(R.string.all))) {
+                        // Any other label but the prompt is treated as a child's given name and
+                        // resolved by name. The saved id is whichever child getChildFromGivenName
+                        // returns for that name.
+                        if (!childGivenName.equals(getString(R.string.none)) && !childGivenName.equals(getString(R.string.all))
+                                && !childGivenName.equals(getString(R.string.which_child))) {
                             Child child = mDBHandler.getChildFromGivenName(childGivenName);
                             childId = child.getId();
                         }
@@ -260,6 +261,7 @@ public class FormEventActivity extends AppCompatActivity {
 
     void fillEvent() {
         long dateMillisec = mEvent.getDate();
+        mCalendar.setTimeInMillis(dateMillisec);
         Date date = new Date(dateMillisec);
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
         DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
