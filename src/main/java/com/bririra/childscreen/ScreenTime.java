@@ -35,8 +35,9 @@ public class ScreenTime extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.screen_time, container, false);
         mDBHandler = DBHandler.getInstance(getContext());
+        // onResume gives the adapter its cursor
         mScreenTimeListCursorAdapter = new ScreenTimeListCursorAdapter(getContext(),
-                R.layout.list_screen_time, mDBHandler.getAllChildrenInCursor(), 0);
+                R.layout.list_screen_time, null, 0);
         ((ListView) v.findViewById(R.id.listViewScreenTime)).setAdapter(mScreenTimeListCursorAdapter);
         return v;
     }

@@ -10,7 +10,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,10 +25,6 @@ public class FormChildActivityTest extends AppTest {
     private FormChildActivity form(String givenName) {
         Intent intent = new Intent(app, FormChildActivity.class).putExtra("given_name", givenName);
         return Robolectric.buildActivity(FormChildActivity.class, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void save(FormChildActivity form) {

@@ -1,7 +1,5 @@
 package com.bririra.childscreen;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +8,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -76,11 +73,7 @@ public class LogbookTest extends AppTest {
         search(0, "reads");
         assertEquals(1, mList.getAdapter().getCount());
         mMain.findViewById(R.id.dateFromChildLog).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar today = Calendar.getInstance();
-        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(Calendar.getInstance());
         search(1, "");
         assertEquals(1, mList.getAdapter().getCount());
         assertEquals("Zoe plays", event(0));

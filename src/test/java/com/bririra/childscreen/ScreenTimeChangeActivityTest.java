@@ -3,7 +3,6 @@ package com.bririra.childscreen;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -20,10 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The time change form, opened by a child's +/- button or by a time change in the logbook.
  */
 public class ScreenTimeChangeActivityTest extends AppTest {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static String remaining(ListView list) {
         return text(list.getAdapter().getView(0, null, list), R.id.remainingTime);
