@@ -1173,11 +1173,10 @@ public class DBHandler extends SQLiteOpenHelper {
                 // Preparing alarm intent
                 Intent intentOnScreen = new Intent(context, AlarmReceiver.class);
                 intentOnScreen.putExtra(DBHandler.KEY_ID, child.getId());
-                // Every child uses the same request code and no flags. For the same receiver
-                // class, a later child's PendingIntent can match an earlier one's, so the alarm
-                // may be replaced rather than added.
+                // The child's id is the request code, as for the play button, so this alarm
+                // replaces the one armed before midnight and pause, reset and end cancel it.
                 PendingIntent pendingIntent = PendingIntent
-                        .getBroadcast(context, R.id.childId, intentOnScreen, 0);
+                        .getBroadcast(context, child.getId(), intentOnScreen, 0);
 
                 // This is called after time_left was set from diff, so the new day's allowance
                 // already includes the carried-over time when transfer is on.

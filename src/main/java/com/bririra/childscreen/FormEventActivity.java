@@ -226,11 +226,14 @@ public class FormEventActivity extends AppCompatActivity {
                         }
 
                         // Any other label but the prompt is treated as a child's given name and
-                        // resolved by name. The saved id is whichever child getChildFromGivenName
-                        // returns for that name.
+                        // resolved by name, to an active child first. The name in the slot kept
+                        // for a removed child resolves to that recorded child.
                         if (!childGivenName.equals(getString(R.string.none)) && !childGivenName.equals(getString(R.string.all))
                                 && !childGivenName.equals(getString(R.string.which_child))) {
                             Child child = mDBHandler.getChildFromGivenName(childGivenName);
+                            if (child == null) {
+                                child = mDBHandler.getRecordedChildFromGivenName(childGivenName);
+                            }
                             childId = child.getId();
                         }
 

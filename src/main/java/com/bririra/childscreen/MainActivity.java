@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Arms a repeating alarm from the next midnight that makes AlarmReceiver run the daily update.
-     * Children's alarms use the child id as request code and dailyUpdate uses R.id.childId, so
-     * this one takes ALL_CHILDREN and replaces neither.
+     * Children's alarms use the child id as request code, so this one takes ALL_CHILDREN and
+     * replaces none of them.
      */
     private void scheduleDailyUpdate() {
         Intent intent = new Intent(this, AlarmReceiver.class);

@@ -54,6 +54,15 @@ public class FormEventActivityTest extends AppTest {
         Event edited = db.getEvent(1);
         assertEquals("Homework checked", edited.getEventLog());
         assertEquals(event.getDate() - 3 * 24 * 60 * MINUTE, edited.getDate());
+
+        // Zoe is removed in the children list; her event is edited again and stays hers.
+        db.deleteChild(db.getChild(zoe.getId()));
+        form = Robolectric.buildActivity(FormEventActivity.class, intent).setup().get();
+        assertEquals("Zoe", ((Spinner) form.findViewById(R.id.childSpinner)).getSelectedItem());
+        ((EditText) form.findViewById(R.id.logEdit)).setText("Homework graded");
+        form.findViewById(R.id.eventSave).performClick();
+        assertEquals("Homework graded", db.getEvent(1).getEventLog());
+        assertEquals(zoe.getId(), db.getEvent(1).getChildId());
     }
 
     @Test
