@@ -167,8 +167,8 @@ public class ChildProfile extends AppCompatActivity {
         Action viewAction = Action.newAction(
                 Action.TYPE_VIEW,
                 "ChildProfile Page",
-                Uri.parse("http://host/path"),
-                Uri.parse("android-app://com.bririra.childscreen/http/host/path")
+                Uri.parse("http://www.kidtimer.example"),
+                Uri.parse("android-app://com.bririra.childscreen/http/www.kidtimer.example")
         );
         AppIndex.AppIndexApi.end(client, viewAction);
         client.disconnect();

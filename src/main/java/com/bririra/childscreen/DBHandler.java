@@ -265,10 +265,10 @@ public class DBHandler extends SQLiteOpenHelper {
                     cursor.getInt(13),
                     cursor.getLong(14),
                     cursor.getLong(15));
-
-            // close the cursor
-            cursor.close();
         }
+
+        // close the cursor
+        cursor.close();
 
         // Returning child
         return child;
@@ -287,9 +287,12 @@ public class DBHandler extends SQLiteOpenHelper {
                 new String[] { String.valueOf(id) },
                 null, null, null, null);
 
-        // Added to avoid NPE
+        // Added to avoid NPE: with no row for this id, null is returned.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
+        } else {
+            cursor.close();
+            return null;
         }
 
         Child child = new Child(
@@ -324,7 +327,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        // The cursor is left open when no event has this id, and the method returns null.
+        // The method returns null when no event has this id.
         Cursor cursor = db.query(TABLE_LOG, new String[] { KEY_ID, KEY_DATE,
                         KEY_CHILD_ID, KEY_EVENT }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) },
@@ -339,10 +342,10 @@ public class DBHandler extends SQLiteOpenHelper {
                     cursor.getLong(1),
                     cursor.getInt(2),
                     cursor.getString(3));
-
-            // Close the cursor
-            cursor.close();
         }
+
+        // Close the cursor
+        cursor.close();
 
         // Returning event
         return event;
@@ -379,11 +382,10 @@ public class DBHandler extends SQLiteOpenHelper {
                     timeChangeList.add(timeChange);
                 } while (cursor.moveToNext());
             }
-
-            cursor.close();
         } else {
             timeChangeList = null;
         }
+        cursor.close();
 
         return timeChangeList;
     }
@@ -413,11 +415,10 @@ public class DBHandler extends SQLiteOpenHelper {
                     eventList.add(event);
                 } while (cursor.moveToNext());
             }
-
-            cursor.close();
         } else {
             eventList = null;
         }
+        cursor.close();
 
         return eventList;
     }
@@ -432,9 +433,12 @@ public class DBHandler extends SQLiteOpenHelper {
                 new String[] { String.valueOf(id) },
                 null, null, null, null);
 
-        // Added to avoid NPE
+        // Added to avoid NPE: with no row for this id, null is returned.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
+        } else {
+            cursor.close();
+            return null;
         }
 
         Vacation vacation = new Vacation(
@@ -455,7 +459,6 @@ public class DBHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // If several active rows share the contact id, only the first by given name is returned.
-        // The cursor stays open on the not-found path.
         Cursor cursor = db.query(TABLE_CHILDREN, new String[] { KEY_ID, KEY_CONTACT_ID,
                         KEY_GIVEN_NAME, KEY_THUMBNAIL_URI, KEY_TIME_WEEKDAYS, KEY_TIME_WEEKEND,
                         KEY_TIME_VACATION, KEY_TIME_LEFT, KEY_TIME_TRANSFER, KEY_MONEY_AMOUNT,
@@ -486,13 +489,13 @@ public class DBHandler extends SQLiteOpenHelper {
                     cursor.getInt(13),
                     cursor.getLong(14),
                     cursor.getLong(15));
-
-            // Close the cursor
-            cursor.close();
         } else {
             // If child was not recorded query will return empty cursor.
             child = null;
         }
+
+        // Close the cursor
+        cursor.close();
 
         // Returning child
         return child;
@@ -534,13 +537,13 @@ public class DBHandler extends SQLiteOpenHelper {
                     cursor.getInt(13),
                     cursor.getLong(14),
                     cursor.getLong(15));
-
-            // Close the cursor
-            cursor.close();
         } else {
             // If child was not recorded query will return empty cursor.
             child = null;
         }
+
+        // Close the cursor
+        cursor.close();
 
         // Returning child
         return child;
@@ -580,13 +583,13 @@ public class DBHandler extends SQLiteOpenHelper {
                     cursor.getInt(13),
                     cursor.getLong(14),
                     cursor.getLong(15));
-
-            // Close the cursor
-            cursor.close();
         } else {
             // If child was not recorded query will return empty cursor.
             child = null;
         }
+
+        // Close the cursor
+        cursor.close();
 
         // Returning child
         return child;
@@ -802,9 +805,8 @@ public class DBHandler extends SQLiteOpenHelper {
                 // Adding time change to the list
                 timeChangeList.add(timeChange);
             } while (cursor.moveToNext());
-            // The cursor is closed only when it had rows. An empty result leaves it open.
-            cursor.close();
         }
+        cursor.close();
 
         // Returning time change list
         return timeChangeList;

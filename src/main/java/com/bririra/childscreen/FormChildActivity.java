@@ -35,7 +35,8 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Form used both to create a child record and to edit one, selected by the "given_name" extra; it
@@ -55,7 +56,7 @@ public class FormChildActivity extends AppCompatActivity {
     int mTimeVacation;
     int mTimeTransfer;
     Boolean mNewContact;
-    String mGivenName;
+    String mGivenName = "";
     DBHandler mDBHandler;
     Child mExistingChild;
     CoordinatorLayout mCoordinatorLayout;
@@ -385,14 +386,17 @@ public class FormChildActivity extends AppCompatActivity {
 
                             if (mPhotoThumbnailUri != null) {
                                 try {
-                                    Bitmap bitmapPicture = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mPhotoThumbnailUri)));
+                                    InputStream inputStream = getContentResolver().openInputStream(Uri.parse(mPhotoThumbnailUri));
+                                    Bitmap bitmapPicture = BitmapFactory.decodeStream(inputStream);
                                     ImageView toolbarBackground = (ImageView) findViewById(R.id.bgheader);
                                     toolbarBackground.setImageBitmap(bitmapPicture);
-                                } catch (FileNotFoundException e) {
+                                    inputStream.close();
+                                } catch (IOException e) {
                                     Log.i(DEBUG_TAG, "FileNotFoundException");
                                 }
                             }
                         }
+                        cursor.close();
                     }
                     break;
 
@@ -572,9 +576,10 @@ public class FormChildActivity extends AppCompatActivity {
                             }
                         })
                         .show();
+            } else {
+                requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS},
+                        PERMISSIONS_REQUEST_WRITE_CONTACTS);
             }
-            requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS},
-                            PERMISSIONS_REQUEST_WRITE_CONTACTS);
         }
         else{
             mPermission = true;
@@ -627,17 +632,19 @@ public class FormChildActivity extends AppCompatActivity {
                     // from the cursor afterwards.
                     mGivenNameEdit.setText(mGivenName);
                     mPhotoThumbnailUri = cursor.getString(photoIdx);
-                    cursor.close();
                 }
+                cursor.close();
 
                 // If the contact has a picture, it is displayed
                 if (mPhotoThumbnailUri != null) {
                     Bitmap bitmapPicture;
                     try {
-                        bitmapPicture = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mPhotoThumbnailUri)));
+                        InputStream inputStream = getContentResolver().openInputStream(Uri.parse(mPhotoThumbnailUri));
+                        bitmapPicture = BitmapFactory.decodeStream(inputStream);
                         ImageView toolbarBackground = (ImageView) findViewById(R.id.bgheader);
                         toolbarBackground.setImageBitmap(bitmapPicture);
-                    } catch (FileNotFoundException e) {
+                        inputStream.close();
+                    } catch (IOException e) {
                         Log.e(DEBUG_TAG, "FileNotFoundException");
                     }
 

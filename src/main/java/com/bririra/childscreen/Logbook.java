@@ -121,12 +121,12 @@ public class Logbook extends Fragment {
                 mCalendar.set(Calendar.YEAR, year);
                 mCalendar.set(Calendar.MONTH, monthOfYear);
                 mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // Clearing hour, minute and second makes the start bound midnight of the chosen
-                // day. Milliseconds are not cleared, so the bound may keep the millisecond of the
-                // moment mCalendar was created.
+                // Clearing hour, minute, second and millisecond makes the start bound midnight
+                // of the chosen day.
                 mCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 mCalendar.set(Calendar.MINUTE, 0);
                 mCalendar.set(Calendar.SECOND, 0);
+                mCalendar.set(Calendar.MILLISECOND, 0);
                 DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(mContext);
                 String dateString = dateFormat.format(mCalendar.getTime());
                 mFromDateTextView.setText(dateString);
@@ -155,6 +155,7 @@ public class Logbook extends Fragment {
                 mCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 mCalendar.set(Calendar.MINUTE, 0);
                 mCalendar.set(Calendar.SECOND, 0);
+                mCalendar.set(Calendar.MILLISECOND, 0);
                 DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(mContext);
                 String dateString = dateFormat.format(mCalendar.getTime());
                 mToDateTextView.setText(dateString);
@@ -296,7 +297,9 @@ public class Logbook extends Fragment {
 
         // The adapter is rebuilt on every resume, which re-reads the data so edits made in other
         // screens show up. Active filters are not reapplied, so after a resume the list shows all
-        // events even while the filter fields are still filled.
+        // events even while the filter fields are still filled. The replaced adapter's cursor is
+        // closed.
+        mEventListCursorAdapter.changeCursor(null);
         mEventListCursorAdapter = new EventListCursorAdapter(getContext(), R.layout.list_event, mCursor, 0);
         mListViewEvent.setAdapter(mEventListCursorAdapter);
         mEventListCursorAdapter.changeCursor(mCursor);
@@ -327,9 +330,10 @@ public class Logbook extends Fragment {
             @SuppressWarnings("ConstantConditions") Cursor[] cursors = {matrixCursor, cursor};
             mCursor = new MergeCursor(cursors);
         }
+        else {
+            mCursor = cursor;
+        }
 
-        // If events exist, mCursor is not reassigned here. The adapter then gets whatever mCursor
-        // held before, which is null on the first call from onCreateView.
         mEventListCursorAdapter = new EventListCursorAdapter(getContext(), R.layout.list_event, mCursor, 0);
         mListViewEvent.setAdapter(mEventListCursorAdapter);
         mEventListCursorAdapter.changeCursor(mCursor);

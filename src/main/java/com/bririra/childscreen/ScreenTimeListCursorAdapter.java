@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
@@ -494,8 +494,9 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
                                 photoBitmap = new BitmapDrawable(context.getResources(), inputStream);
                                 // A loaded contact photo always gets ring color 0.
                                 colorIndex = 0;
+                                inputStream.close();
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             // When the photo is missing, the default contact icon is kept.
                             Log.i(TAG, "FileNotFoundException");
                         }
@@ -514,8 +515,9 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
                         if (inputStream != null) {
                             photoBitmap = new BitmapDrawable(context.getResources(), inputStream);
                             colorIndex = 0;
+                            inputStream.close();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         Log.i(TAG, "FileNotFoundException");
                     }
                 } else {

@@ -12,7 +12,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -29,10 +30,10 @@ public class ScreenTimeService extends Service {
     private LocalBroadcastManager mBroadcaster;
     /**
      * Scheduled tasks run on these pool threads, so mMainTaskList is read and changed both here
-     * and from the main thread.
+     * and from the main thread, and is a thread-safe list. The pool is shut down in onDestroy.
      */
     private ScheduledThreadPoolExecutor mExecutor = new ScheduledThreadPoolExecutor(15);
-    private ArrayList<MainTask> mMainTaskList;
+    private List<MainTask> mMainTaskList;
 
 
     public ScreenTimeService() {
@@ -51,16 +52,26 @@ public class ScreenTimeService extends Service {
         mDBHandler = DBHandler.getInstance(mContext);
         //For sending broadcasts to the listening activities
         mBroadcaster = LocalBroadcastManager.getInstance(this);
-        mMainTaskList = new ArrayList<>();
+        mMainTaskList = new CopyOnWriteArrayList<>();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mExecutor.shutdownNow();
+        super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // A null intent or action would throw here; START_STICKY can redeliver the service with a
-        // null intent.
-        if (intent.getAction().equals("com.bririra.screentimeservice.action.starttimer")) {
+        // START_STICKY can restart the service with a null intent, after its tasks were lost with
+        // its process; it then has no task left and stops.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_STICKY;
+        }
+        if ("com.bririra.screentimeservice.action.starttimer".equals(intent.getAction())) {
             int childId = intent.getExtras().getInt("_id", 0);
             MainTask mainTask = new MainTask(childId);
 
@@ -91,14 +102,13 @@ public class ScreenTimeService extends Service {
             // Every start uses the same id 101, so a later start replaces the one ongoing
             // notification rather than adding another.
             startForeground(101 , notification);
-        }else if (intent.getAction().equals("com.bririra.screentimeservice.action.stoptimer")){
+        }else if ("com.bririra.screentimeservice.action.stoptimer".equals(intent.getAction())){
 
             int childId = intent.getExtras().getInt("_id", 0);
 
             try{
-                // Removing from the list inside this for-each makes the next iteration throw
-                // ConcurrentModificationException, unless the removed task was the second-to-last
-                // element; the catch below absorbs it.
+                // The for-each walks a snapshot of the copy-on-write list, so removing from the
+                // list inside it is safe.
                 for (MainTask mt : mMainTaskList) {
                    if (mt.getChildId() == childId){
                        mt.setShutdown(true);
@@ -126,7 +136,7 @@ public class ScreenTimeService extends Service {
      */
     private class MainTask implements Runnable {
         private final int childId;
-        private Boolean shutdown;
+        private volatile Boolean shutdown;
 
         MainTask(int child) {
             this.childId = child;
@@ -154,11 +164,12 @@ public class ScreenTimeService extends Service {
 
             Child child = mDBHandler.getChild(childId);
 
-            // Once elapsed time exceeds the day's allowance, the task removes itself, clears the
-            // child's on-screen flag on this object and ends its schedule.
+            // Once elapsed time exceeds the day's allowance, the task removes itself, stores the
+            // child as off screen and ends its schedule.
             if (child.getTimeElapsed() > mDBHandler.getTimeOfTheDay(child) ) {
                 mMainTaskList.remove(this);
                 child.setOnScreen(0);
+                mDBHandler.updateChild(child);
             if (mMainTaskList.isEmpty()) {
                 stopForeground(true);
                 stopSelf();

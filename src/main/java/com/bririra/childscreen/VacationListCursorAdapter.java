@@ -208,8 +208,11 @@ public class VacationListCursorAdapter extends ResourceCursorAdapter {
                 int vacationId = (int)v.getTag(R.id.vacationId);
                 DatePickerDialog.OnDateSetListener dateToId = (DatePickerDialog.OnDateSetListener) v.getTag(R.id.pickerId);
                 mVacation = mDBHandler.getVacation(vacationId);
-                // If start date of given vacation is not zero than set calendar to that date so user can just adjust it later
-                if (mVacation.getVacationStart() != 0) {
+                // The calendar is set to the end date if there is one, else to the start date if
+                // there is one, so user can just adjust it later
+                if (mVacation.getVacationEnd() != 0) {
+                    mCalendar.setTimeInMillis(mVacation.getVacationEnd());
+                } else if (mVacation.getVacationStart() != 0) {
                     mCalendar.setTimeInMillis(mVacation.getVacationStart());
                 }
 

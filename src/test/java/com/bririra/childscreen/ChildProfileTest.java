@@ -1,6 +1,9 @@
 package com.bririra.childscreen;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -8,8 +11,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,12 +38,27 @@ public class ChildProfileTest extends AppTest {
         assertEquals(app.getString(R.string.first_child_hint), name(list, 0));
 
         Child zoe = addChild("Zoe", 30, 30, 30, 0);
-        addChild("Adam", 30, 30, 30, 0);
+        Child adam = addChild("Adam", 30, 30, 30, 0);
+        // Adam's contact photo is read from a stream that the row must close.
+        adam.setPhotoThumbnailUri("content://com.android.contacts/contacts/7/photo");
+        db.updateChild(adam);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final boolean[] photoClosed = {false};
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(adam.getPhotoThumbnailUri()),
+                new ByteArrayInputStream(png.toByteArray()) {
+                    @Override
+                    public void close() {
+                        photoClosed[0] = true;
+                    }
+                });
         Intent intent = new Intent(app, ChildProfile.class);
         ActivityController<ChildProfile> controller = Robolectric.buildActivity(ChildProfile.class, intent).setup();
         list = (ListView) controller.get().findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Adam", name(list, 0));
+        assertTrue(photoClosed[0]);
         assertEquals("Zoe", name(list, 1));
 
         View row = list.getAdapter().getView(1, null, list);

@@ -98,6 +98,7 @@ public class DBHandlerTest extends AppTest {
         assertEquals(0, db.getAllChildren().size());
         assertEquals(DBHandler.DELETED_CHILD, db.getRecordedChild(child.getId()).getDeleted());
         assertEquals(1, db.getAllRecordedChildren().size());
+        assertNull(db.getRecordedChild(child.getId() + 1));
     }
 
     @Test

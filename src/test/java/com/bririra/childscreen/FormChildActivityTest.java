@@ -59,7 +59,8 @@ public class FormChildActivityTest extends AppTest {
 
     @Test
     public void emptyNameIsRefusedAndAUsedNameAsksToOverride() {
-        FormChildActivity form = form("");
+        // Started with no extras, the form is for a new child.
+        FormChildActivity form = Robolectric.buildActivity(FormChildActivity.class).setup().get();
         save(form);
         assertEquals(app.getString(R.string.no_given_name), snackbar(form));
         assertEquals(0, db.getRecordedChildrenCount());

@@ -41,6 +41,11 @@ public class ScreenTimeServiceTest extends AppTest {
         controller.withIntent(timer(Constants.ACTION.STOPTIMER_ACTION, 2)).startCommand(0, 4);
         assertTrue(service.isStoppedBySelf());
         assertTrue(service.isForegroundStopped());
+
+        // Restarted by the system with a null intent, it has no timer and stops.
+        ScreenTimeService restarted = Robolectric.buildService(ScreenTimeService.class).create().get();
+        restarted.onStartCommand(null, 0, 5);
+        assertEquals(5, shadowOf(restarted).getStopSelfId());
     }
 
     @Test
@@ -66,10 +71,15 @@ public class ScreenTimeServiceTest extends AppTest {
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
 
         child.setTimeElapsed(31 * MINUTE);
+        child.setOnScreen(DBHandler.ON_SCREEN);
         db.updateChild(child);
         minuteTask.run();
         idle();
         assertEquals(2, broadcasts.size());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(DBHandler.OFF_SCREEN, db.getChild(child.getId()).getOnScreen());
+
+        controller.destroy();
+        assertTrue(executor.isShutdown());
     }
 }

@@ -70,6 +70,7 @@ public class VacationActivityTest extends AppTest {
         date(R.id.dateFrom).performLongClick();
         confirm();
         assertEquals(0, db.getVacationCount());
+        assertNull(db.getVacation(1));
         assertEquals(0, mList.getAdapter().getCount());
     }
 }
