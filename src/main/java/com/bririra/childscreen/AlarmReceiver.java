@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 /**
  * Handles an alarm for one child's screen time running out, or the daily update when the extra
- * "_id" is 9999998.
+ * "_id" is DBHandler.ALL_CHILDREN.
  */
 public class AlarmReceiver extends BroadcastReceiver {
     public AlarmReceiver() {
@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         //Get Child's _id involved in the Alarm
         int childId = intent.getIntExtra("_id", 0);
         //The special id triggers the daily update instead of a child's alarm
-        if (childId == 9999998) {
+        if (childId == DBHandler.ALL_CHILDREN) {
             // The daily update takes the context only; no child is loaded, no event is logged and
             // no timer is stopped on this path.
             DBHandler.dailyUpdate(context);
@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             child.setTimeElapsed(dBHandler.getTimeOfTheDay(child));
             // The child is marked off screen before saving, so the stored row no longer counts
             // them as watching.
-            child.setOnScreen(0);
+            child.setOnScreen(DBHandler.OFF_SCREEN);
             dBHandler.updateChild(child);
             String screenTimeEndedMessage = context.getString(R.string.screen_time_ended);
             Calendar c = Calendar.getInstance();

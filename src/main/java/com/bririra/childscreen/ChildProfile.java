@@ -146,8 +146,8 @@ public class ChildProfile extends AppCompatActivity {
             row[fakeCursor.getColumnIndex("money_amount")] = 0;
             row[fakeCursor.getColumnIndex("money_period")] = "";
             row[fakeCursor.getColumnIndex("money_date")] = "";
-            // The placeholder's deleted value is 1.
-            row[fakeCursor.getColumnIndex("deleted")] = 1;
+            // The placeholder counts as an active child.
+            row[fakeCursor.getColumnIndex("deleted")] = DBHandler.ACTIVE_CHILD;
             fakeCursor.addRow(row);
             Cursor[] cursor_arrray = new Cursor[]{fakeCursor, rCursor};
             returnCursor = new MergeCursor(cursor_arrray);
@@ -204,7 +204,7 @@ public class ChildProfile extends AppCompatActivity {
             row[fakeCursor.getColumnIndex("money_amount")] = 0;
             row[fakeCursor.getColumnIndex("money_period")] = "";
             row[fakeCursor.getColumnIndex("money_date")] = "";
-            row[fakeCursor.getColumnIndex("deleted")] = 1;
+            row[fakeCursor.getColumnIndex("deleted")] = DBHandler.ACTIVE_CHILD;
             fakeCursor.addRow(row);
             Cursor[] cursor_arrray = new Cursor[]{fakeCursor, rCursor};
             returnCursor = new MergeCursor(cursor_arrray);

@@ -981,7 +981,7 @@ public class DBHandler extends SQLiteOpenHelper {
         // time_left is already in milliseconds and may be negative, carried from a day that went
         // over the allowance. It is added after the base is chosen, so it applies to weekday,
         // weekend and vacation alike.
-        if (child.getTimeTransfer() == 1) {
+        if (child.getTimeTransfer() == TIME_TRANSFER_OK) {
             timeOfTheDay = timeOfTheDay + child.getTimeLeft();
         }
 
@@ -1024,7 +1024,7 @@ public class DBHandler extends SQLiteOpenHelper {
             timeOfPreviousDay = child.getTimeVacation() * 60000L;
         }
 
-        if (child.getTimeTransfer() == 1) {
+        if (child.getTimeTransfer() == TIME_TRANSFER_OK) {
             // time_left is read as it currently stands. dailyUpdate calls this before overwriting
             // it, so the carry-over that shaped yesterday is used.
             timeOfPreviousDay = timeOfPreviousDay + child.getTimeLeft();
@@ -1156,7 +1156,7 @@ public class DBHandler extends SQLiteOpenHelper {
             dBHandler.addEvent(event);
 
             //update child
-            if (child.getTimeTransfer() == 1) {
+            if (child.getTimeTransfer() == TIME_TRANSFER_OK) {
                 child.setTimeLeft(diff);
             } else {
                 child.setTimeLeft(0L);

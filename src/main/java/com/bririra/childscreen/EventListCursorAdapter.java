@@ -76,21 +76,21 @@ public class EventListCursorAdapter extends ResourceCursorAdapter {
         int childId = cursor.getInt(cursor.getColumnIndex("child_id"));
         DBHandler db = DBHandler.getInstance(context);
         Child child = new Child();
-        // Ids 9999999 and 9999998 are not stored children; they get an empty Child with only the
-        // id set.
-        if (childId != 9999999
-                && childId != 9999998) {
+        // Ids NO_CHILD and ALL_CHILDREN are not stored children; they get an empty Child with only
+        // the id set.
+        if (childId != DBHandler.NO_CHILD
+                && childId != DBHandler.ALL_CHILDREN) {
             child = db.getRecordedChild(childId);
         }
-        if (childId == 9999999) {
-            child.setId(9999999);
+        if (childId == DBHandler.NO_CHILD) {
+            child.setId(DBHandler.NO_CHILD);
         }
-        if (childId == 9999998) {
-            child.setId(9999998);
+        if (childId == DBHandler.ALL_CHILDREN) {
+            child.setId(DBHandler.ALL_CHILDREN);
         }
         int initialPosition = 0;
-        if (childId != 9999998
-                && childId != 9999999) {
+        if (childId != DBHandler.ALL_CHILDREN
+                && childId != DBHandler.NO_CHILD) {
             // Special ids keep initial position 0.
             initialPosition = db.getInitialPosition(child);
         }
@@ -100,7 +100,7 @@ public class EventListCursorAdapter extends ResourceCursorAdapter {
 
         // Deleted children (value 0) are drawn at alpha 64 of 255; all others are drawn fully
         // opaque.
-        if (child.getDeleted() == 0) {
+        if (child.getDeleted() == DBHandler.DELETED_CHILD) {
             imageIcon.setImageAlpha(64);
         } else {
             imageIcon.setImageAlpha(255);

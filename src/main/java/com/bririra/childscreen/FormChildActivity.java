@@ -221,25 +221,24 @@ public class FormChildActivity extends AppCompatActivity {
                             mTimeWeekdays = Integer.parseInt(timeWeekdaysEdit.getText().toString());
                         }
                         if (timeWeekendEdit.getText().toString().length() == 0) {
-                            // An empty weekend field is stored as 9999999, and fillForm leaves the
-                            // field blank when it reads that value back, so both places must use
-                            // the same number.
-                            mTimeWeekend = 9999999;
+                            // An empty weekend field is stored as TIME_NOT_APPLICABLE, and fillForm
+                            // leaves the field blank when it reads that value back.
+                            mTimeWeekend = DBHandler.TIME_NOT_APPLICABLE;
                         } else {
                             mTimeWeekend = Integer.parseInt(timeWeekendEdit.getText().toString());
                         }
                         if (timeVacationEdit.getText().toString().length() == 0) {
                             // Same rule as the weekend field: an empty vacation field is stored as
-                            // 9999999, and fillForm leaves it blank on reload.
-                            mTimeVacation = 9999999;
+                            // TIME_NOT_APPLICABLE, and fillForm leaves it blank on reload.
+                            mTimeVacation = DBHandler.TIME_NOT_APPLICABLE;
                         } else {
                             mTimeVacation = Integer.parseInt(timeVacationEdit.getText().toString());
                         }
 
                         if (transferCheckbox.isChecked()){
-                            mTimeTransfer = 1;
+                            mTimeTransfer = DBHandler.TIME_TRANSFER_OK;
                         } else {
-                            mTimeTransfer = 0;
+                            mTimeTransfer = DBHandler.TIME_TRANSFER_NOK;
                         }
 
                         // Looked up before any branch so that a name clash can be detected for
@@ -252,24 +251,24 @@ public class FormChildActivity extends AppCompatActivity {
                             if (childSameName == null) {
                                 // Id 0 and the trailing defaults describe a fresh child with no
                                 // running screen time and no money settings.
-                                Child newChild = new Child(0, localContactId, mGivenName, mPhotoThumbnailUri, mTimeWeekdays, mTimeWeekend, mTimeVacation, 0, mTimeTransfer, 0, "", 0, 1, 0, 0, 0);
+                                Child newChild = new Child(0, localContactId, mGivenName, mPhotoThumbnailUri, mTimeWeekdays, mTimeWeekend, mTimeVacation, 0, mTimeTransfer, 0, "", 0, DBHandler.ACTIVE_CHILD, DBHandler.OFF_SCREEN, 0, 0);
                                 mDBHandler.addChild(newChild);
                             } // case where a child with the same given name has been recorded
                             else {
                                 mExistingChild = childSameName;
 
                                 // Asks for confirmation before overriding the recorded child
-                                if (mExistingChild.getDeleted() == 1) {
+                                if (mExistingChild.getDeleted() == DBHandler.ACTIVE_CHILD) {
                                     showNameConfirmationDialog();
                                     return;
                                 }
 
                                 // Resets the screen time state of the recorded child and updates it
-                                mExistingChild.setDeleted(1);
-                                mExistingChild.setOnScreen(0);
+                                mExistingChild.setDeleted(DBHandler.ACTIVE_CHILD);
+                                mExistingChild.setOnScreen(DBHandler.OFF_SCREEN);
                                 mExistingChild.setTimeElapsed(0);
                                 mExistingChild.setT0(0);
-                                mExistingChild.setOnScreen(0);
+                                mExistingChild.setOnScreen(DBHandler.OFF_SCREEN);
                                 mExistingChild.setTimeLeft(0);
                                 updateChild();
                             }
@@ -523,15 +522,15 @@ public class FormChildActivity extends AppCompatActivity {
         if (timeWeekdaysEdit != null) {
             timeWeekdaysEdit.setText(Integer.toString(mExistingChild.getTimeWeekdays()));
         }
-        if ((timeWeekendEdit != null) && mExistingChild.getTimeWeekend() != 9999999) {
+        if ((timeWeekendEdit != null) && mExistingChild.getTimeWeekend() != DBHandler.TIME_NOT_APPLICABLE) {
             timeWeekendEdit.setText(Integer.toString(mExistingChild.getTimeWeekend()));
         }
-        if ((timeVacationEdit != null) && mExistingChild.getTimeVacation() != 9999999) {
+        if ((timeVacationEdit != null) && mExistingChild.getTimeVacation() != DBHandler.TIME_NOT_APPLICABLE) {
             timeVacationEdit.setText(Integer.toString(mExistingChild.getTimeVacation()));
         }
         Bitmap bitmapPicture;
 
-        if (mExistingChild.getTimeTransfer() == 1){
+        if (mExistingChild.getTimeTransfer() == DBHandler.TIME_TRANSFER_OK){
             transferCheckbox.setChecked(true);
         } else {
             transferCheckbox.setChecked(false);

@@ -74,11 +74,11 @@ public class FormEventActivity extends AppCompatActivity {
         if (eventId != 0) {
             mEvent = mDBHandler.getEvent(eventId);
 
-            // The ids 9999999 ("none") and 9999998 ("all") are sentinels rather than child rows,
-            // so they are never looked up as children. An id of 0 is skipped as well.
-            if (mEvent.getChildId() != 0 && mEvent.getChildId() != 9999999 && mEvent.getChildId() != 9999998) {
+            // The ids NO_CHILD ("none") and ALL_CHILDREN ("all") are sentinels rather than child
+            // rows, so they are never looked up as children. An id of 0 is skipped as well.
+            if (mEvent.getChildId() != 0 && mEvent.getChildId() != DBHandler.NO_CHILD && mEvent.getChildId() != DBHandler.ALL_CHILDREN) {
                 Child child = mDBHandler.getRecordedChild(mEvent.getChildId());
-                if (child.getDeleted() == 0)
+                if (child.getDeleted() == DBHandler.DELETED_CHILD)
                 {
                     // When this flag is 1, one more slot is reserved before "none" so the event's
                     // child name can still be shown and selected.
@@ -220,9 +220,9 @@ public class FormEventActivity extends AppCompatActivity {
                         String childGivenName = mChildSpinner.getSelectedItem().toString();
                         // The default is the "none" sentinel. It is replaced by the "all" sentinel
                         // or by a real child id, depending on the spinner text.
-                        int childId = 9999999;
+                        int childId = DBHandler.NO_CHILD;
                         if (childGivenName.equals(getString(R.string.all))) {
-                            childId = 9999998;
+                            childId = DBHandler.ALL_CHILDREN;
                         }
 
                         // Any other label but the prompt is treated as a child's given name and
@@ -277,14 +277,14 @@ public class FormEventActivity extends AppCompatActivity {
 
         mLogEdit.setText(mEvent.getEventLog());
 
-        // 9999998 means all children, 9999999 means none
+        // ALL_CHILDREN means all children, NO_CHILD means none
         switch(mEvent.getChildId()) {
-            case 9999998:
+            case DBHandler.ALL_CHILDREN:
                 // Position 1 is always the "all" entry.
                 mChildSpinner.setSelection(1);
                 break;
 
-            case 9999999:
+            case DBHandler.NO_CHILD:
                 // "None" is always the last slot, so its position depends on mTotalChildren.
                 mChildSpinner.setSelection(mTotalChildren - 1);
                 break;

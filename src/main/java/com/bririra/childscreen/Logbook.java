@@ -182,13 +182,13 @@ public class Logbook extends Fragment {
             public void onClick(View v) {
                 int childId;
                 int spinnerPos = mChildSpinner.getSelectedItemPosition();
-                // Positions 0 and 1 (prompt and "all") both map to the filter value 9999998, and
-                // the last position maps to 9999999, the same child_id given to the hint row. Both
-                // values are passed through to getFilteredEventsInCursor as they stand.
+                // Positions 0 and 1 (prompt and "all") both map to the filter value ALL_CHILDREN,
+                // and the last position maps to NO_CHILD, the same child_id given to the hint row.
+                // Both values are passed through to getFilteredEventsInCursor as they stand.
                 if (spinnerPos < 2) {
-                    childId = 9999998;
+                    childId = DBHandler.ALL_CHILDREN;
                 } else if (spinnerPos == mTotalChildren - 1) {
-                    childId = 9999999;
+                    childId = DBHandler.NO_CHILD;
                 } else {
                     // Child positions start at 2 and follow childList, which filled the spinner.
                     childId = childList.get(spinnerPos - 2).getId();
@@ -278,12 +278,12 @@ public class Logbook extends Fragment {
         if (count == 0) {
 
             // A single synthetic row is shown when no events exist. It uses the same column names
-            // the adapter reads, its date is now, and it gets the 9999999 child marker. _id is
+            // the adapter reads, its date is now, and it gets the NO_CHILD child marker. _id is
             // left null.
             MatrixCursor matrixCursor = new MatrixCursor(new String[] {"_id", "date", "child_id", "event"});
             Object[] row = new Object[matrixCursor.getColumnCount()];
             row[matrixCursor.getColumnIndex("date")] = dateMilliLong;
-            row[matrixCursor.getColumnIndex("child_id")] = 9999999;
+            row[matrixCursor.getColumnIndex("child_id")] = DBHandler.NO_CHILD;
             row[matrixCursor.getColumnIndex("event")] = hintMessage;
             matrixCursor.addRow(row);
 
@@ -322,7 +322,7 @@ public class Logbook extends Fragment {
             MatrixCursor matrixCursor = new MatrixCursor(new String[] {"_id", "date", "child_id", "event"});
             Object[] row = new Object[matrixCursor.getColumnCount()];
             row[matrixCursor.getColumnIndex("date")] = dateMilliLong;
-            row[matrixCursor.getColumnIndex("child_id")] = 9999999;
+            row[matrixCursor.getColumnIndex("child_id")] = DBHandler.NO_CHILD;
             row[matrixCursor.getColumnIndex("event")] = hintMessage;
             matrixCursor.addRow(row);
 
@@ -423,7 +423,7 @@ public class Logbook extends Fragment {
                     MatrixCursor matrixCursor = new MatrixCursor(new String[] {"_id", "date", "child_id", "event"});
                     Object[] row = new Object[matrixCursor.getColumnCount()];
                     row[matrixCursor.getColumnIndex("date")] = dateMilliLong;
-                    row[matrixCursor.getColumnIndex("child_id")] = 9999999;
+                    row[matrixCursor.getColumnIndex("child_id")] = DBHandler.NO_CHILD;
                     row[matrixCursor.getColumnIndex("event")] = hintMessage;
                     matrixCursor.addRow(row);
 

@@ -136,7 +136,7 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
 
         Calendar c = Calendar.getInstance();
         float timeElapsed;
-        if (child.getOnScreen() == 0) {
+        if (child.getOnScreen() == DBHandler.OFF_SCREEN) {
             timeElapsed = child.getTimeElapsed();
         } else {
             // While the timer runs, the stored elapsed time only covers earlier sessions, so the
@@ -156,7 +156,7 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
         progressBar.setMax((int) (mDBHandler.getTimeOfTheDay(child) / 60000));
         progressBar.setProgress((int) (timeElapsed / 60000));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Setting the progress background tint needs API 21, so older devices keep the default
             // track.
             progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, android.R.color.transparent)));
@@ -168,7 +168,7 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
         imageView.setImageDrawable(circularPhotoBitmap);
 
         // Update layout color if on screen / off screen
-        if (child.getOnScreen() == 0) {
+        if (child.getOnScreen() == DBHandler.OFF_SCREEN) {
             buttonPlayPause.setImageDrawable(mPlayBitmap);
             layout.setBackground(ContextCompat.getDrawable(context, R.drawable.list_shape));
             progressBarSecondary.setIndeterminate(false);
@@ -193,7 +193,7 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
                     childId = (int) view.getTag(R.id.childId);
 
                     Intent i = new Intent(mApplicationContext, ScreenTimeService.class);
-                    i.setAction("com.bririra.screentimeservice.action.stoptimer");
+                    i.setAction(Constants.ACTION.STOPTIMER_ACTION);
                     i.putExtra(BaseColumns._ID, childId);
                     mApplicationContext.startService(i);
 
@@ -201,7 +201,7 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
                     // Reset timeElapsed to 0
                     child.setTimeElapsed(0);
                     // Explicitly set onScreen to false
-                    child.setOnScreen(0);
+                    child.setOnScreen(DBHandler.OFF_SCREEN);
                     // Update the child
                     mDBHandler.updateChild(child);
                     Intent intent = new Intent(mApplicationContext, AlarmReceiver.class);
@@ -237,7 +237,7 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
                     childId = (int) view.getTag(R.id.childId);
 
                     Intent i = new Intent(mApplicationContext, ScreenTimeService.class);
-                    i.setAction("com.bririra.screentimeservice.action.stoptimer");
+                    i.setAction(Constants.ACTION.STOPTIMER_ACTION);
                     i.putExtra(BaseColumns._ID, childId);
                     mApplicationContext.startService(i);
 
@@ -246,7 +246,7 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
                     long timeOfTheDay = mDBHandler.getTimeOfTheDay(child);
                     child.setTimeElapsed(timeOfTheDay);
                     // Explicitly set onScreen to false
-                    child.setOnScreen(0);
+                    child.setOnScreen(DBHandler.OFF_SCREEN);
                     // Update the child
                     mDBHandler.updateChild(child);
                     Intent intent = new Intent(mApplicationContext, AlarmReceiver.class);
@@ -295,9 +295,9 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
                         long timeElapsed;
                         Event event;
 
-                        if (child.getOnScreen() == 0) {
+                        if (child.getOnScreen() == DBHandler.OFF_SCREEN) {
                             // Start timing
-                            child.setOnScreen(1);
+                            child.setOnScreen(DBHandler.ON_SCREEN);
                             if (child.getTimeElapsed() == 0) {
                                 // 1st timer; timeElapsed = 0
                                 event = new Event(
@@ -334,12 +334,12 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
                                         pendingIntent);
                             }
                             i = new Intent(mApplicationContext, ScreenTimeService.class);
-                            i.setAction("com.bririra.screentimeservice.action.starttimer");
+                            i.setAction(Constants.ACTION.STARTTIMER_ACTION);
                             i.putExtra(BaseColumns._ID, childId);
                             mApplicationContext.startService(i);
                         } else {
                             // Stop timing
-                            child.setOnScreen(0);
+                            child.setOnScreen(DBHandler.OFF_SCREEN);
                             event = new Event(
                                     0,
                                     calendar.getTimeInMillis(),
@@ -358,7 +358,7 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
                             child.setTimeElapsed(timeElapsed);
                             child.setT0(t1);
                             i = new Intent(mApplicationContext, ScreenTimeService.class);
-                            i.setAction("com.bririra.screentimeservice.action.stoptimer");
+                            i.setAction(Constants.ACTION.STOPTIMER_ACTION);
                             i.putExtra(BaseColumns._ID, childId);
                             mApplicationContext.startService(i);
                         }
@@ -453,19 +453,19 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
 
     /**
      * Picks the picture in this order: the contact photo (with ring color 0), then the given
-     * name's initial, then the default contact icon. Ids 9999999 and 9999998 are the event log and
-     * group rows and get their own icons.
+     * name's initial, then the default contact icon. Ids NO_CHILD and ALL_CHILDREN are the event
+     * log and group rows and get their own icons.
      */
     protected static BitmapDrawable getChildPicture(Context context, Child child, int colorIndex) {
         BitmapDrawable photoBitmap;
         BitmapDrawable circularPhotoBitmap;
         photoBitmap = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.ic_contact_picture);
         // Set ids for event log and group static children
-        if (child == null || child.getId() == 9999999 || child.getId() == 9999998) {
-            if (child != null && child.getId() == 9999999) {
+        if (child == null || child.getId() == DBHandler.NO_CHILD || child.getId() == DBHandler.ALL_CHILDREN) {
+            if (child != null && child.getId() == DBHandler.NO_CHILD) {
                 photoBitmap = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.event_log);
             }
-            if (child != null && child.getId() == 9999998) {
+            if (child != null && child.getId() == DBHandler.ALL_CHILDREN) {
                 photoBitmap = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.group);
             }
             circularPhotoBitmap = getCircularBitmapFrom(context, photoBitmap, colorIndex);

@@ -71,7 +71,7 @@ public class ScreenTimeService extends Service {
             stopSelf(startId);
             return START_STICKY;
         }
-        if ("com.bririra.screentimeservice.action.starttimer".equals(intent.getAction())) {
+        if (Constants.ACTION.STARTTIMER_ACTION.equals(intent.getAction())) {
             int childId = intent.getExtras().getInt("_id", 0);
             MainTask mainTask = new MainTask(childId);
 
@@ -80,7 +80,7 @@ public class ScreenTimeService extends Service {
             mMainTaskList.add(mainTask);
 
             Intent notificationIntent = new Intent(this, MainActivity.class);
-            notificationIntent.setAction("com.bririra.screentimeservice.action.main");
+            notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -99,10 +99,10 @@ public class ScreenTimeService extends Service {
                     .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
                     .setContentIntent(pendingIntent)
                     .setOngoing(true).build();
-            // Every start uses the same id 101, so a later start replaces the one ongoing
+            // Every start uses the same id, so a later start replaces the one ongoing
             // notification rather than adding another.
-            startForeground(101 , notification);
-        }else if ("com.bririra.screentimeservice.action.stoptimer".equals(intent.getAction())){
+            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notification);
+        }else if (Constants.ACTION.STOPTIMER_ACTION.equals(intent.getAction())){
 
             int childId = intent.getExtras().getInt("_id", 0);
 
@@ -155,7 +155,7 @@ public class ScreenTimeService extends Service {
         public void run() {
 
             // The update broadcast is sent on every run, including the last one before shutdown.
-            Intent intent = new Intent("com.bririra.childscreen.STService.TIME_UPDATE_PROCESSED");
+            Intent intent = new Intent(Constants.ST_SERVICE_RESULT);
             mBroadcaster.sendBroadcast(intent);
             // Throwing cancels further scheduled runs of this task
             if (shutdown) {
@@ -168,7 +168,7 @@ public class ScreenTimeService extends Service {
             // child as off screen and ends its schedule.
             if (child.getTimeElapsed() > mDBHandler.getTimeOfTheDay(child) ) {
                 mMainTaskList.remove(this);
-                child.setOnScreen(0);
+                child.setOnScreen(DBHandler.OFF_SCREEN);
                 mDBHandler.updateChild(child);
             if (mMainTaskList.isEmpty()) {
                 stopForeground(true);
