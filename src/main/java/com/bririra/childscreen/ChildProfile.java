@@ -149,8 +149,8 @@ public class ChildProfile extends AppCompatActivity {
             // The placeholder counts as an active child.
             row[fakeCursor.getColumnIndex("deleted")] = DBHandler.ACTIVE_CHILD;
             fakeCursor.addRow(row);
-            Cursor[] cursor_arrray = new Cursor[]{fakeCursor, rCursor};
-            returnCursor = new MergeCursor(cursor_arrray);
+            Cursor[] cursors = new Cursor[]{fakeCursor, rCursor};
+            returnCursor = new MergeCursor(cursors);
         }
 
         // changeCursor closes the cursor it replaces, so the previous cursor must not be used
@@ -206,8 +206,8 @@ public class ChildProfile extends AppCompatActivity {
             row[fakeCursor.getColumnIndex("money_date")] = "";
             row[fakeCursor.getColumnIndex("deleted")] = DBHandler.ACTIVE_CHILD;
             fakeCursor.addRow(row);
-            Cursor[] cursor_arrray = new Cursor[]{fakeCursor, rCursor};
-            returnCursor = new MergeCursor(cursor_arrray);
+            Cursor[] cursors = new Cursor[]{fakeCursor, rCursor};
+            returnCursor = new MergeCursor(cursors);
         }
         // The adapter is created once here; later refreshes swap its cursor instead of building a
         // new adapter.

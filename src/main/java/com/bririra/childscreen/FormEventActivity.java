@@ -176,8 +176,8 @@ public class FormEventActivity extends AppCompatActivity {
                 mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 mCalendar.set(Calendar.MINUTE, minute);
 
-                DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
-                String timeString = dateFormat.format(mCalendar.getTime());
+                DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
+                String timeString = timeFormat.format(mCalendar.getTime());
 
                 mTimeView.setText(timeString);
             }

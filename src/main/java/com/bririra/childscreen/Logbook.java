@@ -248,9 +248,9 @@ public class Logbook extends Fragment {
         showEvents();
 
         // Advertisement banner
-        AdView mAdView = (AdView) v.findViewById(R.id.adView3);
+        AdView adView = (AdView) v.findViewById(R.id.adView3);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         return v;
     }

@@ -90,14 +90,14 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
         RelativeLayout layout;
         BitmapDrawable circularPhotoBitmap;
         BitmapDrawable photoBitmap;
-        int numVisitsIdx;
+        int childIdIdx;
         int childId;
 
 
         // The row's _ID column is the child id. It is stored as a tag on each button so the
         // listeners read the id of the row they were clicked in, even when views are recycled.
-        numVisitsIdx = cursor.getColumnIndex(BaseColumns._ID);
-        childId = cursor.getInt(numVisitsIdx);
+        childIdIdx = cursor.getColumnIndex(BaseColumns._ID);
+        childId = cursor.getInt(childIdIdx);
 
         imageView = (ImageView) view.findViewById(R.id.icon_screen_time);
 

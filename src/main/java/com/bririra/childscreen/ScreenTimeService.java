@@ -138,8 +138,8 @@ public class ScreenTimeService extends Service {
         private final int childId;
         private volatile Boolean shutdown;
 
-        MainTask(int child) {
-            this.childId = child;
+        MainTask(int childId) {
+            this.childId = childId;
             shutdown = false;
         }
 

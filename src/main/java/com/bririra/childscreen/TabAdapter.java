@@ -17,24 +17,24 @@ public class TabAdapter extends FragmentStatePagerAdapter {
 
 
 
-    private final Context mApplicationContext;
+    private final Context mContext;
     /**
      * Indexed by position, so getCount must not exceed its length of 2.
      */
     private int[] imageResId =  { R.drawable.screens, R.drawable.log };
 
-    int NumbOfTabs; // This will Store the number of Tabs
-    CharSequence[] Titles;
+    int mNumOfTabs; // This will Store the number of Tabs
+    CharSequence[] mTitles;
 
 
 
 
-    public TabAdapter(Context context, FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public TabAdapter(Context context, FragmentManager fm, CharSequence[] titles, int numOfTabs) {
         super(fm);
-        Titles = mTitles;
+        mTitles = titles;
 
-        NumbOfTabs = mNumbOfTabsumb;
-        mApplicationContext =  context;
+        mNumOfTabs = numOfTabs;
+        mContext = context;
 
     }
 
@@ -53,7 +53,7 @@ public class TabAdapter extends FragmentStatePagerAdapter {
 
                 break;
             default:
-                // Positions other than 0 and 1 return null, so NumbOfTabs must be 2 or less.
+                // Positions other than 0 and 1 return null, so mNumOfTabs must be 2 or less.
                 fragment = null;
 
         }
@@ -63,7 +63,7 @@ public class TabAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // Bounds must be set or the ImageSpan draws with zero size.
-        Drawable image = ContextCompat.getDrawable(mApplicationContext, imageResId[position]);
+        Drawable image = ContextCompat.getDrawable(mContext, imageResId[position]);
         image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
         // Replace blank spaces with image icon
         SpannableString sb = new SpannableString(" ");
@@ -77,6 +77,6 @@ public class TabAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return NumbOfTabs;
+        return mNumOfTabs;
     }
 }

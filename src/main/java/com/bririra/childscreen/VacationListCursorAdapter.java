@@ -206,7 +206,7 @@ public class VacationListCursorAdapter extends ResourceCursorAdapter {
             public void onClick(View v) {
 
                 int vacationId = (int)v.getTag(R.id.vacationId);
-                DatePickerDialog.OnDateSetListener dateToId = (DatePickerDialog.OnDateSetListener) v.getTag(R.id.pickerId);
+                DatePickerDialog.OnDateSetListener dateToPicker = (DatePickerDialog.OnDateSetListener) v.getTag(R.id.pickerId);
                 mVacation = mDBHandler.getVacation(vacationId);
                 // The calendar is set to the end date if there is one, else to the start date if
                 // there is one, so user can just adjust it later
@@ -216,7 +216,7 @@ public class VacationListCursorAdapter extends ResourceCursorAdapter {
                     mCalendar.setTimeInMillis(mVacation.getVacationStart());
                 }
 
-                new DatePickerDialog(mActivityContext, dateToId, mCalendar
+                new DatePickerDialog(mActivityContext, dateToPicker, mCalendar
                         .get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
                         mCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
