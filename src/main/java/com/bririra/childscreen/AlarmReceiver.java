@@ -76,7 +76,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
             //Notify user that child ran out of screen time (even if the app is not on the foreground)
-            new ScreenTimeNotification();
             // Posts the notification whether or not notification sound is enabled; the preference
             // gates only sound and vibration.
             ScreenTimeNotification.notify(context, childId);

@@ -56,7 +56,6 @@ public class EventListCursorAdapter extends ResourceCursorAdapter {
         // Casts the locale date format to SimpleDateFormat so its pattern can be edited.
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat
                 .getDateFormat(context);
-        java.text.DateFormat df = DateFormat.getDateFormat(context);
         java.text.DateFormat tf = DateFormat.getTimeFormat(context);
         //Show the year with two digits
         int year = StringUtils.countMatches(sdf.toPattern(), "y");

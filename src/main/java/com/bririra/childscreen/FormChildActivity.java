@@ -83,7 +83,7 @@ public class FormChildActivity extends AppCompatActivity {
         mCollapsingToolbarLayout.setTitle(getString(R.string.child_profile));
 
         mGivenNameEdit = (EditText) findViewById(R.id.name);
-        android.widget.ImageButton buttonPicker = (android.widget.ImageButton) findViewById(R.id.buttonPicker);
+        ImageButton buttonPicker = (ImageButton) findViewById(R.id.buttonPicker);
         mContactId = "";
         mPhotoThumbnailUri = "";
 
@@ -268,7 +268,6 @@ public class FormChildActivity extends AppCompatActivity {
                                 mExistingChild.setOnScreen(DBHandler.OFF_SCREEN);
                                 mExistingChild.setTimeElapsed(0);
                                 mExistingChild.setT0(0);
-                                mExistingChild.setOnScreen(DBHandler.OFF_SCREEN);
                                 mExistingChild.setTimeLeft(0);
                                 updateChild();
                             }

@@ -429,8 +429,7 @@ public class Logbook extends Fragment {
 
                     // Merge cursor and matrixCursor
                     @SuppressWarnings("ConstantConditions") Cursor[] cursors = {matrixCursor, cursor};
-                    Cursor extendedCursor = new MergeCursor(cursors);
-                    cursor = extendedCursor;
+                    cursor = new MergeCursor(cursors);
                 }
 
                 // reset filters and update listView

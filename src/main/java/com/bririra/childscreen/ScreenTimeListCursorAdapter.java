@@ -89,7 +89,6 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
         ProgressBar progressBarSecondary;
         RelativeLayout layout;
         BitmapDrawable circularPhotoBitmap;
-        BitmapDrawable photoBitmap;
         int childIdIdx;
         int childId;
 
@@ -127,8 +126,6 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
         buttonEnd.setTag(R.id.progressBarId, progressBar);
         buttonPlayPause.setTag(R.id.progressBarId, progressBar);
         buttonPlusMinus.setTag(R.id.progressBarId, progressBar);
-
-        photoBitmap = mNoPictureBitmap;
 
         // The child is reloaded from the database rather than read from the cursor, so the row
         // reflects the latest timer state.
@@ -412,9 +409,9 @@ public class ScreenTimeListCursorAdapter extends ResourceCursorAdapter {
         if (bitmap.getWidth() > bitmap.getHeight()) {
             // The radius comes from the shorter side, minus 2 px, so the circle fits inside. It is
             // kept at zero or above for tiny bitmaps.
-            radius = ((float) bitmap.getHeight()) / 2f - 2f;
+            radius = bitmap.getHeight() / 2f - 2f;
         } else {
-            radius = ((float) bitmap.getWidth()) / 2f - 2f;
+            radius = bitmap.getWidth() / 2f - 2f;
         }
 
         if (radius < 0) {
