@@ -383,12 +383,10 @@ public class FormChildActivity extends AppCompatActivity {
                             mPhotoThumbnailUri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
 
                             if (mPhotoThumbnailUri != null) {
-                                try {
-                                    InputStream inputStream = getContentResolver().openInputStream(Uri.parse(mPhotoThumbnailUri));
+                                try (InputStream inputStream = getContentResolver().openInputStream(Uri.parse(mPhotoThumbnailUri))) {
                                     Bitmap bitmapPicture = BitmapFactory.decodeStream(inputStream);
                                     ImageView toolbarBackground = (ImageView) findViewById(R.id.bgheader);
                                     toolbarBackground.setImageBitmap(bitmapPicture);
-                                    inputStream.close();
                                 } catch (IOException e) {
                                     Log.i(DEBUG_TAG, "FileNotFoundException");
                                 }
@@ -636,12 +634,10 @@ public class FormChildActivity extends AppCompatActivity {
                 // If the contact has a picture, it is displayed
                 if (mPhotoThumbnailUri != null) {
                     Bitmap bitmapPicture;
-                    try {
-                        InputStream inputStream = getContentResolver().openInputStream(Uri.parse(mPhotoThumbnailUri));
+                    try (InputStream inputStream = getContentResolver().openInputStream(Uri.parse(mPhotoThumbnailUri))) {
                         bitmapPicture = BitmapFactory.decodeStream(inputStream);
                         ImageView toolbarBackground = (ImageView) findViewById(R.id.bgheader);
                         toolbarBackground.setImageBitmap(bitmapPicture);
-                        inputStream.close();
                     } catch (IOException e) {
                         Log.e(DEBUG_TAG, "FileNotFoundException");
                     }
